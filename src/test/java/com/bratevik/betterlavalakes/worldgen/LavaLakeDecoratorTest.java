@@ -64,8 +64,9 @@ class LavaLakeDecoratorTest {
     @Test
     void ringsAnOverworldLavaLake() {
         Level level = new Level(Level.OVERWORLD, SEED);
-        assertTrue(place(level, new BlockPos(8, Level.SURFACE_Y, 8), LAVA));
-        Map<Integer, List<Block>> rings = rings(level, new BlockPos(8, Level.SURFACE_Y, 8));
+        BlockPos origin = new BlockPos(8, Level.SURFACE_Y, 8);
+        assertTrue(place(level, origin, LAVA));
+        Map<Integer, List<Block>> rings = rings(level, origin);
         assertTrue(count(rings, 1, Blocks.MAGMA_BLOCK) > 0 && count(rings, 1, Blocks.TUFF) > 0);
         assertEquals(rings.get(1).size(), count(rings, 1, Blocks.MAGMA_BLOCK) + count(rings, 1, Blocks.TUFF));
         assertEquals(rings.get(2).size(), count(rings, 2, Blocks.TUFF));
