@@ -433,11 +433,11 @@ public final class LavaLakeDecorator {
      * 1). For example, 0.95 + 0.09 = 1.04 becomes 0.04.
      */
     private static double wallNoise(long seed, Column column, int y) {
-        double local = noise(seed ^ (y * -2960836687051489901L), column);
+        double local = noise(seed ^ (y * 0xD6E8FEB86659FD93L), column);
         // floorDiv keeps the patches aligned for negative coordinates: x = -1 and x = -2 both map
         // to -1.
         Column patch = new Column(Math.floorDiv(column.x, 2), Math.floorDiv(column.z, 2));
-        double clustered = noise(seed ^ 0xA0761D6478BD642FL ^ (y * -1800455987208640293L), patch);
+        double clustered = noise(seed ^ 0xA0761D6478BD642FL ^ (y * 0xE7037ED1A0B428DBL), patch);
         double value = local + (clustered - 0.5) * 0.18;
         return value - Math.floor(value);
     }
@@ -533,9 +533,9 @@ public final class LavaLakeDecorator {
      * Deterministic for each seed and column. It returns the top 53 bits scaled into [0, 1).
      */
     private static double noise(long seed, Column column) {
-        long value = seed ^ (column.x * -7046029254386353131L) ^ (column.z * -4417276706812531889L);
-        value ^= value >>> 30; value *= -4658895280553007687L;
-        value ^= value >>> 27; value *= -7723592293110705685L;
+        long value = seed ^ (column.x * 0x9E3779B97F4A7C15L) ^ (column.z * 0xC2B2AE3D27D4EB4FL);
+        value ^= value >>> 30; value *= 0xBF58476D1CE4E5B9L;
+        value ^= value >>> 27; value *= 0x94D049BB133111EBL;
         value ^= value >>> 31;
         return (value >>> 11) * (1.0 / (1L << 53));
     }
