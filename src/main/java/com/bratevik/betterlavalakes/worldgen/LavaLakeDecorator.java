@@ -28,7 +28,7 @@ public final class LavaLakeDecorator {
      * stuck on.
      */
     private static final ThreadLocal<Boolean> PROCESSING = ThreadLocal.withInitial(() -> false);
-    private static final int UPDATE_NONE = 2;
+    private static final int UPDATE_CLIENTS = 2;
     private static final int[][] HORIZONTAL = {
             {-1, -1}, {-1, 0}, {-1, 1}, {0, -1}, {0, 1}, {1, -1}, {1, 0}, {1, 1}
     };
@@ -104,7 +104,7 @@ public final class LavaLakeDecorator {
             for (int offset = 1; offset <= 5; offset++) {
                 BlockPos pos = lava.above(offset);
                 if (!available(level, pos)) { unavailable++; continue; }
-                if (isClearableAboveLava(level.getBlockState(pos)) && level.setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_NONE)) {
+                if (isClearableAboveLava(level.getBlockState(pos)) && level.setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_CLIENTS)) {
                     cleared++;
                 }
             }
@@ -115,7 +115,7 @@ public final class LavaLakeDecorator {
             for (int offset = 1; offset <= 5; offset++) {
                 BlockPos pos = lava.above(offset);
                 if (available(level, pos) && isClearableAboveLava(level.getBlockState(pos))) {
-                    if (level.setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_NONE)) repaired++;
+                    if (level.setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_CLIENTS)) repaired++;
                     if (isClearableAboveLava(level.getBlockState(pos))) remaining++;
                 }
             }
@@ -158,7 +158,7 @@ public final class LavaLakeDecorator {
                 // Only plants and snow that can no longer survive are removed. Supported ones
                 // stay.
                 if (!isCleanupVegetation(state) || state.canSurvive(level, pos)) continue;
-                if (level.setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_NONE)) removed++;
+                if (level.setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_CLIENTS)) removed++;
                 // Clears a matching block directly above or below, so the other half of a
                 // two-block plant is not left behind.
                 for (Direction vertical : new Direction[] {Direction.UP, Direction.DOWN}) {
@@ -166,7 +166,7 @@ public final class LavaLakeDecorator {
                     if (!available(level, other)) { unavailable++; continue; }
                     BlockState otherState = level.getBlockState(other);
                     if (otherState.is(state.getBlock()) && isCleanupVegetation(otherState)
-                            && level.setBlock(other, Blocks.AIR.defaultBlockState(), UPDATE_NONE)) {
+                            && level.setBlock(other, Blocks.AIR.defaultBlockState(), UPDATE_CLIENTS)) {
                         doublePlants++;
                     }
                 }
@@ -310,7 +310,7 @@ public final class LavaLakeDecorator {
         for (int i = 0; i < 2; i++) {
             if (!available(level, pos)) return;
             BlockState state = level.getBlockState(pos);
-            if (isScatterVegetation(state)) level.setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_NONE);
+            if (isScatterVegetation(state)) level.setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_CLIENTS);
             pos = pos.above();
         }
     }
@@ -479,7 +479,7 @@ public final class LavaLakeDecorator {
             BlockState state = level.getBlockState(pos);
             if (state.is(BlockTags.REPLACEABLE) && state.getFluidState().isEmpty()
                     && !state.isAir() && !state.is(BlockTags.LOGS) && !state.is(BlockTags.LEAVES)) {
-                level.setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_NONE);
+                level.setBlock(pos, Blocks.AIR.defaultBlockState(), UPDATE_CLIENTS);
             }
         }
     }
@@ -492,7 +492,7 @@ public final class LavaLakeDecorator {
     }
 
     private static boolean setBlock(WorldGenLevel level, BlockPos pos, BlockState state) {
-        return available(level, pos) && level.setBlock(pos, state, UPDATE_NONE);
+        return available(level, pos) && level.setBlock(pos, state, UPDATE_CLIENTS);
     }
 
     private static boolean isNatural(BlockState state) {
