@@ -67,7 +67,7 @@ public class Level {
         if (y == SURFACE_Y) {
             return Blocks.GRASS_BLOCK.defaultBlockState();
         }
-        long cover = new Random(seed ^ pos.getX() * 0x9E3779B97F4A7C15L ^ pos.getZ() * 0xC2B2AE3D27D4EB4FL).nextInt(8);
+        int cover = new Random(seed ^ pos.getX() * 0x9E3779B97F4A7C15L ^ pos.getZ() * 0xC2B2AE3D27D4EB4FL).nextInt(8);
         return (cover == 0 ? Blocks.SHORT_GRASS : cover == 1 ? Blocks.SNOW : Blocks.AIR).defaultBlockState();
     }
 }
